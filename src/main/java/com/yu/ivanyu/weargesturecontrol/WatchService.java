@@ -308,9 +308,9 @@ public class WatchService extends Service
 
             mTimerThing = new Timer();
             rotationCounter = 0;
-            // Wall-clock milliseconds are stored here but compared with sensor timestamps in
-            // nanoseconds, so the first chain check measures against a different time base.
-            lastRot_timeStamp = System.currentTimeMillis();
+            // Far enough back on the sensor clock (nanoseconds) that the first twist opens a new
+            // chain with its own direction.
+            lastRot_timeStamp = Long.MIN_VALUE / 2;
 
             //Initializes flick sensor.
             mRotationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
