@@ -3,6 +3,10 @@ package com.yu.ivanyu.weargesturecontrol;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -24,6 +28,23 @@ final class Hosts {
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         ((List<?>) field(WearableListenerService.class, "LISTENERS").get(null)).clear();
         Peer.received.clear();
+    }
+
+    /** Collects the app's local ACTION_SEND broadcasts. */
+    static List<Intent> localBroadcasts(Context context) {
+        List<Intent> intents = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                intents.add(intent);
+            }
+        }, new IntentFilter(Intent.ACTION_SEND));
+        return intents;
+    }
+
+    /** The EXTRA_MESSAGE of each broadcast. */
+    static List<String> messages(List<Intent> intents) {
+        return intents.stream().map(i -> i.getStringExtra("EXTRA_MESSAGE")).toList();
     }
 
     /** Runs the main looper until the condition holds, while the senders' threads work. */
