@@ -59,17 +59,16 @@ public class RunExample {
         System.out.println("watch launcher: opens ToggleActivity");
         Robolectric.buildActivity(ToggleActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
-        WatchService watch = (WatchService) runStartedServices().get(0);
-        Notification watchNotification = shadowOf(watch).getLastForegroundNotification();
-        System.out.println("watch: notification \"" + watchNotification.extras.getString(Notification.EXTRA_TITLE)
-                + "\" / \"" + watchNotification.extras.getString(Notification.EXTRA_TEXT)
-                + "\" with action " + watchNotification.actions[0].title);
-
-        Hosts.waitFor(() -> shadowOf(app).getAllStartedServices().size() >= 2);
-        for (Service service : runStartedServices()) {
-            if (service instanceof PhoneNotificationService) {
-                System.out.println("phone: notification names the active profile \""
-                        + shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT) + "\"");
+        // WatchService, then the PhoneNotificationService and PhoneIntentService the phone starts in answer.
+        List<Service> running = new ArrayList<>();
+        Hosts.waitFor(() -> runStartedServices(running) == 3);
+        for (Service service : running) {
+            Notification notification = shadowOf(service).getLastForegroundNotification();
+            if (notification != null) {
+                System.out.println(service.getClass().getSimpleName() + ": notification \""
+                        + notification.extras.getString(Notification.EXTRA_TITLE) + "\" / \""
+                        + notification.extras.getString(Notification.EXTRA_TEXT) + "\""
+                        + (notification.actions == null ? "" : " with action " + notification.actions[0].title));
             }
         }
 
@@ -97,15 +96,18 @@ public class RunExample {
         System.out.println("phone: ran the active profile's action, " + phoneActions);
     }
 
-    /** Does Android's part for each service that the app asked to start. */
-    private List<Service> runStartedServices() throws Exception {
-        List<Service> started = new ArrayList<>();
+    /** Does Android's part for each service that the app asked to start, and counts those running. */
+    private int runStartedServices(List<Service> running) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            System.out.println("android: starts " + type.getSimpleName());
-            started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                System.out.println("android: starts " + type.getSimpleName());
+                running.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        return started;
+        return running.size();
     }
 
     private void send(Sensor sensor, long nanos, float x) {
