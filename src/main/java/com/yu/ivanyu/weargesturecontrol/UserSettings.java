@@ -95,6 +95,7 @@ public class UserSettings {
 	            while ((s = br.readLine()) != null) {
 	            	json += s;
 	            }
+	            br.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }

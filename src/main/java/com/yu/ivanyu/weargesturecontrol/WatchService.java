@@ -362,6 +362,7 @@ public class WatchService extends Service
         public void destroy(){
             // Unregisters both sensors at once, because this is the listener for each of them.
             mSensorManager.unregisterListener(this);
+            mTimerThing.cancel();
         }
 
         @Override
@@ -393,7 +394,7 @@ public class WatchService extends Service
             return (timestamp-2160000000000000l)/100000000l;
         }
 
-        private volatile long partialReading_timeStamp, lastFlick_timeStamp;
+        private volatile long partialReading_timeStamp, lastFlick_timeStamp, lastSample_timeStamp;
         private volatile boolean partialReading_isClockwise, lastFlick_isClockwise;
         private volatile float partialReading_absVal;
 
@@ -401,8 +402,8 @@ public class WatchService extends Service
         private void detectFlickNormalized(SensorEvent event){
             // The first gyroscope sample only sets the time base, because dT needs an earlier
             // timestamp.
-            if(partialReading_timeStamp!=0){
-                float dT = (event.timestamp - partialReading_timeStamp) * NS2S;
+            if(lastSample_timeStamp!=0){
+                float dT = (event.timestamp - lastSample_timeStamp) * NS2S;
                 float axisX = event.values[0];
                 float axisY = event.values[1];
                 float axisZ = event.values[2];
@@ -433,7 +434,7 @@ public class WatchService extends Service
                     detectFlickNormalizedd(deltax, event.timestamp);
                 }
             }
-            partialReading_timeStamp = event.timestamp;
+            lastSample_timeStamp = event.timestamp;
         }
 
         private void detectFlickNormalizedd(float flick, long timeStamp){

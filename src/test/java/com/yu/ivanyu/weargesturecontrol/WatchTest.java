@@ -122,6 +122,13 @@ public class WatchTest {
         tilt(-SensorManager.GRAVITY_EARTH);
         twist(true, 10);
         assertGestures("109", "105", "113");
+
+        // Two weak flicks the same way, more than a second apart, are no flick, so no twist follows.
+        gyro(4);
+        rest(1200);
+        gyro(4);
+        gyro(-10);
+        assertGestures("109", "105", "113");
     }
 
     @Test
