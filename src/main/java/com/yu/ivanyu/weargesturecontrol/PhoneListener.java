@@ -24,7 +24,7 @@ public class PhoneListener extends WearableListenerService {
     /**
      * Intent sent to the Locale plugin host to request a query of the plugin's event state.
      */
-    protected static final Intent INTENT_REQUEST_REQUERY = new Intent("com.soldevo.locale.intent.action.REQUEST_QUERY").putExtra("com.soldevo.locale.intent.extra.ACTIVITY", EditActivity.class.getName());
+    protected static final Intent INTENT_REQUEST_REQUERY = new Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY").putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", EditActivity.class.getName());
 
     SharedPreferences sharedPreferences = null;
     AudioManager audioManager = null;

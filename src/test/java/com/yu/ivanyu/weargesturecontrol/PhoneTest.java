@@ -131,7 +131,7 @@ public class PhoneTest {
         second.setAction(109, ACTION_TRIGGER_TASKER);
         send("109");
         Intent requery = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("com.soldevo.locale.intent.action.REQUEST_QUERY", requery.getAction());
+        assertEquals("com.twofortyfouram.locale.intent.action.REQUEST_QUERY", requery.getAction());
         assertEquals(109, TaskerPlugin.Event.retrievePassThroughData(requery).getInt("WEAR_CONTROL_GESTURE_CODE"));
 
         second.setAction(110, ACTION_TURN_OFF);

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.soldevo.locale.api.R;
+import com.twofortyfouram.locale.api.R;
 import com.yu.ivanyu.weargesturecontrol.tasker.bundle.PluginBundleManager;
 import com.yu.ivanyu.weargesturecontrol.tasker.receiver.QueryReceiver;
 import com.yu.ivanyu.weargesturecontrol.tasker.ui.EditActivity;
@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
-    private static final String QUERY = com.soldevo.locale.api.Intent.ACTION_QUERY_CONDITION;
-    private static final int UNKNOWN = com.soldevo.locale.api.Intent.RESULT_CONDITION_UNSATISFIED + 1;
+    private static final String QUERY = com.twofortyfouram.locale.api.Intent.ACTION_QUERY_CONDITION;
+    private static final int UNKNOWN = com.twofortyfouram.locale.api.Intent.RESULT_CONDITION_UNSATISFIED + 1;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -39,22 +39,22 @@ public class PluginTest {
         assertEquals(18, list.getAdapter().getCount());
         assertEquals("Raised Clockwise Twist", list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(2);
-        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.soldevo_locale_menu_save));
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.twofortyfouram_locale_menu_save));
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
-        Bundle bundle = result.getBundleExtra(com.soldevo.locale.api.Intent.EXTRA_BUNDLE);
+        Bundle bundle = result.getBundleExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE);
         assertTrue(PluginBundleManager.isBundleValid(bundle));
         assertEquals(102, bundle.getInt(PluginBundleManager.BUNDLE_EXTRA_GESTURE_CODE));
         assertEquals(1, bundle.getInt(PluginBundleManager.BUNDLE_EXTRA_INT_VERSION_CODE));
-        assertEquals("- Raised Clockwise Twist X2", result.getStringExtra(com.soldevo.locale.api.Intent.EXTRA_BLURB));
+        assertEquals("- Raised Clockwise Twist X2", result.getStringExtra(com.twofortyfouram.locale.api.Intent.EXTRA_STRING_BLURB));
     }
 
     @Test
     public void dontSaveReturnsNothingAndASavedBundleChecksItsRow() {
         EditActivity activity = edit(null);
         ((ListView) activity.findViewById(android.R.id.list)).setItemChecked(3, true);
-        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.soldevo_locale_menu_dontsave));
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.twofortyfouram_locale_menu_dontsave));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
@@ -66,18 +66,18 @@ public class PluginTest {
     @Test
     public void queryIsSatisfiedOnlyByTheGesturePassedThrough() {
         Bundle saved = PluginBundleManager.generateBundle(app, 109);
-        assertEquals(com.soldevo.locale.api.Intent.RESULT_CONDITION_SATISFIED, query(QUERY, saved, firedGesture(109)));
-        assertEquals(com.soldevo.locale.api.Intent.RESULT_CONDITION_UNSATISFIED, query(QUERY, saved, firedGesture(110)));
-        assertEquals(com.soldevo.locale.api.Intent.RESULT_CONDITION_UNSATISFIED, query(QUERY, saved, null));
+        assertEquals(com.twofortyfouram.locale.api.Intent.RESULT_CONDITION_SATISFIED, query(QUERY, saved, firedGesture(109)));
+        assertEquals(com.twofortyfouram.locale.api.Intent.RESULT_CONDITION_UNSATISFIED, query(QUERY, saved, firedGesture(110)));
+        assertEquals(com.twofortyfouram.locale.api.Intent.RESULT_CONDITION_UNSATISFIED, query(QUERY, saved, null));
         saved.putString("extra", "key");
         assertEquals(UNKNOWN, query(QUERY, saved, firedGesture(109)));
         assertEquals(UNKNOWN, query("other", PluginBundleManager.generateBundle(app, 109), firedGesture(109)));
     }
 
     private EditActivity edit(Bundle saved) {
-        Intent intent = new Intent("com.soldevo.locale.intent.action.EDIT_CONDITION").setClass(app, EditActivity.class);
+        Intent intent = new Intent("com.twofortyfouram.locale.intent.action.EDIT_CONDITION").setClass(app, EditActivity.class);
         if (saved != null) {
-            intent.putExtra(com.soldevo.locale.api.Intent.EXTRA_BUNDLE, saved);
+            intent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE, saved);
         }
         return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
     }
@@ -92,7 +92,7 @@ public class PluginTest {
     /** Sends the host's ordered broadcast to the plug-in's receiver and returns the result code. */
     private int query(String action, Bundle saved, Bundle passThrough) {
         Intent intent = new Intent(action).setComponent(new ComponentName(app, QueryReceiver.class))
-                .putExtra(com.soldevo.locale.api.Intent.EXTRA_BUNDLE, saved);
+                .putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE, saved);
         if (passThrough != null) {
             TaskerPlugin.Event.addPassThroughData(intent, passThrough);
         }

@@ -25,20 +25,20 @@ public final class QueryReceiver extends BroadcastReceiver {
 
     /**
      * @param context {@inheritDoc}.
-     * @param intent the incoming {@link com.soldevo.locale.api.Intent#ACTION_QUERY_CONDITION} Intent.  This
-     *            should always contain the {@link com.soldevo.locale.api.Intent#EXTRA_BUNDLE} that was saved by
+     * @param intent the incoming {@link com.twofortyfouram.locale.api.Intent#ACTION_QUERY_CONDITION} Intent.  This
+     *            should always contain the {@link com.twofortyfouram.locale.api.Intent#EXTRA_BUNDLE} that was saved by
      *            {@link com.yu.ivanyu.weargesturecontrol.tasker.ui.EditActivity}.
      */
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Any other action is ignored, and the result code stays as the broadcast set it.
-        if(!com.soldevo.locale.api.Intent.ACTION_QUERY_CONDITION.equals(intent.getAction()))
+        if(!com.twofortyfouram.locale.api.Intent.ACTION_QUERY_CONDITION.equals(intent.getAction()))
             return;
 
         // Scrubbing comes before any extra is read. An unparcel failure then clears the data
         // instead of throwing here, and the bundle read below is then null.
         BundleScrubber.scrub(intent);
-        final Bundle bundle = intent.getBundleExtra(com.soldevo.locale.api.Intent.EXTRA_BUNDLE);
+        final Bundle bundle = intent.getBundleExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE);
         BundleScrubber.scrub(bundle);
         // An invalid or missing bundle leaves the result code unchanged.
         if(PluginBundleManager.isBundleValid(bundle)) {
@@ -56,12 +56,12 @@ public final class QueryReceiver extends BroadcastReceiver {
                         + "with user settings " + Constants.string(userSetting));
 
                 if(userSetting == gestureOfEvent)
-                    setResultCode(com.soldevo.locale.api.Intent.RESULT_CONDITION_SATISFIED);
+                    setResultCode(com.twofortyfouram.locale.api.Intent.RESULT_CONDITION_SATISFIED);
                 else
-                    setResultCode(com.soldevo.locale.api.Intent.RESULT_CONDITION_UNSATISFIED);
+                    setResultCode(com.twofortyfouram.locale.api.Intent.RESULT_CONDITION_UNSATISFIED);
             }
             else
-                setResultCode(com.soldevo.locale.api.Intent.RESULT_CONDITION_UNSATISFIED);
+                setResultCode(com.twofortyfouram.locale.api.Intent.RESULT_CONDITION_UNSATISFIED);
         }
     }
 

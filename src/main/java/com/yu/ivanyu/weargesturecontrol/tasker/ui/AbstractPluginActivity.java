@@ -17,7 +17,7 @@ public abstract class AbstractPluginActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(com.soldevo.locale.api.R.menu.soldevo_locale_help_save_dontsave, menu);
+        getMenuInflater().inflate(com.twofortyfouram.locale.api.R.menu.twofortyfouram_locale_help_save_dontsave, menu);
         return true;
     }
 
@@ -25,11 +25,11 @@ public abstract class AbstractPluginActivity extends Activity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         final int id = item.getItemId();
 
-        if (com.soldevo.locale.api.R.id.soldevo_locale_menu_dontsave == id) {
+        if (com.twofortyfouram.locale.api.R.id.twofortyfouram_locale_menu_dontsave == id) {
             mIsCancelled = true;
             finish();
             return true;
-        } else if (com.soldevo.locale.api.R.id.soldevo_locale_menu_save == id) {
+        } else if (com.twofortyfouram.locale.api.R.id.twofortyfouram_locale_menu_save == id) {
             finish();
             return true;
         }

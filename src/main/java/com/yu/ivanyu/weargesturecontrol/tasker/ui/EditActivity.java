@@ -23,7 +23,7 @@ import java.util.NoSuchElementException;
  * It lets the user pick a gesture and, unless canceled, saves the choice back to the host
  * when the activity finishes.
  *
- * @see com.soldevo.locale.api.Intent#ACTION_EDIT_CONDITION
+ * @see com.twofortyfouram.locale.api.Intent#ACTION_EDIT_CONDITION
  * @see com.yu.ivanyu.weargesturecontrol.tasker.receiver.QueryReceiver
  */
 
@@ -53,7 +53,7 @@ public final class EditActivity extends AbstractPluginActivity {
 
         // This is null when the host starts a new setting or when scrubbing cleared the extras.
         // isBundleValid below handles null.
-        final Bundle localeBundle = getIntent().getBundleExtra(com.soldevo.locale.api.Intent.EXTRA_BUNDLE);
+        final Bundle localeBundle = getIntent().getBundleExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE);
 
         // Scrub the bundle for this plug-in.
         BundleScrubber.scrub(localeBundle);
@@ -128,13 +128,13 @@ public final class EditActivity extends AbstractPluginActivity {
                  * modifying ourselves or the Locale Plug-in host.
                  */
                 final Bundle resultBundle = PluginBundleManager.generateBundle(getApplicationContext(), setting);
-                resultIntent.putExtra(com.soldevo.locale.api.Intent.EXTRA_BUNDLE, resultBundle);
+                resultIntent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE, resultBundle);
 
             /*
              * This is the blurb concisely describing what the user sees of a condition plug-in in the
              * host UI.
              */
-                resultIntent.putExtra(com.soldevo.locale.api.Intent.EXTRA_BLURB, ("- " + Constants.string(Constants.ALL_GESTURE_CODES[position])));
+                resultIntent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_STRING_BLURB, ("- " + Constants.string(Constants.ALL_GESTURE_CODES[position])));
 
                 // The result must be set before super.finish(), because finishing hands the result
                 // to the caller.
