@@ -1,6 +1,7 @@
 package com.yu.ivanyu.weargesturecontrol;
 
 import com.google.android.gms.wearable.DataMap;
+import com.yu.ivanyu.weargesturecontrolS.Constants;
 
 import java.util.Random;
 
@@ -36,8 +37,8 @@ public class GestureProfile {
         p.mapping = new JSONObject();
 
         try {
-            p.mapping.put(String.valueOf(10), p.profileID);
-            p.mapping.put(String.valueOf(11), p.profileName);
+            p.mapping.put(String.valueOf(Constants.KEY_PROFILE_ID), p.profileID);
+            p.mapping.put(String.valueOf(Constants.KEY_PROFILE_NAME), p.profileName);
 
         }
 
@@ -57,8 +58,8 @@ public class GestureProfile {
 
         try {
             p.mapping = new JSONObject(json);
-            p.profileID = p.mapping.getString(String.valueOf(10));
-            p.profileName = p.mapping.getString(String.valueOf(11));
+            p.profileID = p.mapping.getString(String.valueOf(Constants.KEY_PROFILE_ID));
+            p.profileName = p.mapping.getString(String.valueOf(Constants.KEY_PROFILE_NAME));
 
         }
 
@@ -94,7 +95,7 @@ public class GestureProfile {
         profileName = name;
 
         try {
-            mapping.put(String.valueOf(11), profileName);
+            mapping.put(String.valueOf(Constants.KEY_PROFILE_NAME), profileName);
         }
 
         catch (Exception e) {
@@ -107,7 +108,7 @@ public class GestureProfile {
      * 100001 as "no action".
      */
     public int getAction(int gesture) {
-        int i = 100001;
+        int i = Constants.ACTION_NONE;
 
         try {
             i = mapping.getInt(String.valueOf(gesture));
@@ -124,16 +125,16 @@ public class GestureProfile {
      * this gesture, so a plain action leaves no stale extras behind.
      */
     public void setAction(int gesture, int action) {
-        if (mapping.has(String.valueOf(gesture + 1000))) {
-            mapping.remove(String.valueOf(gesture + 1000));
+        if (mapping.has(String.valueOf(gesture + Constants.EXTRA_APP_NAME))) {
+            mapping.remove(String.valueOf(gesture + Constants.EXTRA_APP_NAME));
         }
 
-        if (mapping.has(String.valueOf(gesture + 2000))) {
-            mapping.remove(String.valueOf(gesture + 2000));
+        if (mapping.has(String.valueOf(gesture + Constants.EXTRA_APP_PACKAGE))) {
+            mapping.remove(String.valueOf(gesture + Constants.EXTRA_APP_PACKAGE));
         }
 
-        if (mapping.has(String.valueOf(gesture + 3000))) {
-            mapping.remove(String.valueOf(gesture + 3000));
+        if (mapping.has(String.valueOf(gesture + Constants.EXTRA_SWITCH_PROFILE_ID))) {
+            mapping.remove(String.valueOf(gesture + Constants.EXTRA_SWITCH_PROFILE_ID));
         }
 
         try {
@@ -151,9 +152,9 @@ public class GestureProfile {
      */
     public void setAppAction(int gesture, String appName, String appPackage) {
         try {
-            mapping.put(String.valueOf(gesture), 100015);
-            mapping.put(String.valueOf(gesture + 1000), appName);
-            mapping.put(String.valueOf(gesture + 2000), appPackage);
+            mapping.put(String.valueOf(gesture), Constants.ACTION_LAUNCH_APP);
+            mapping.put(String.valueOf(gesture + Constants.EXTRA_APP_NAME), appName);
+            mapping.put(String.valueOf(gesture + Constants.EXTRA_APP_PACKAGE), appPackage);
         }
 
         catch (Exception e) {
@@ -165,7 +166,7 @@ public class GestureProfile {
      * Returns "None" when no app name is stored for the gesture.
      */
     public String getApplicationName(int gesture) {
-        String key = String.valueOf(gesture + 1000);
+        String key = String.valueOf(gesture + Constants.EXTRA_APP_NAME);
         String s = "None";
 
         try {
@@ -182,7 +183,7 @@ public class GestureProfile {
      * Returns an empty string when no package is stored for the gesture.
      */
     public String getApplicationPackage(int gesture) {
-        String key = String.valueOf(gesture + 2000);
+        String key = String.valueOf(gesture + Constants.EXTRA_APP_PACKAGE);
         String s = "";
 
         try {
@@ -197,8 +198,8 @@ public class GestureProfile {
 
     public void setSwitchProfileAction(int gesture, String id) {
         try {
-            mapping.put(String.valueOf(gesture), 100017);
-            mapping.put(String.valueOf(gesture + 3000), id);
+            mapping.put(String.valueOf(gesture), Constants.ACTION_SWITCH_PROFILE);
+            mapping.put(String.valueOf(gesture + Constants.EXTRA_SWITCH_PROFILE_ID), id);
         }
 
         catch (Exception e) {
@@ -210,7 +211,7 @@ public class GestureProfile {
      * Returns null when no target profile ID is stored; callers check for null.
      */
     public String getSwitchProfileID(int gesture) {
-        String key = String.valueOf(gesture + 3000);
+        String key = String.valueOf(gesture + Constants.EXTRA_SWITCH_PROFILE_ID);
         String s = null;
 
         try {
@@ -231,21 +232,21 @@ public class GestureProfile {
      */
     public static DataMap calculateMaxRots(GestureProfile gp) {
         DataMap result = new DataMap();
-        result.putInt(String.valueOf(12), 0);
-        result.putInt(String.valueOf(13), 0);
-        result.putInt(String.valueOf(14), 0);
-        result.putInt(String.valueOf(15), 0);
-        result.putInt(String.valueOf(16), 0);
-        result.putInt(String.valueOf(17), 0);
+        result.putInt(String.valueOf(Constants.KEY_MAX_RAISED_CW_TWIST), 0);
+        result.putInt(String.valueOf(Constants.KEY_MAX_RAISED_CCW_TWIST), 0);
+        result.putInt(String.valueOf(Constants.KEY_MAX_LEVEL_CW_TWIST), 0);
+        result.putInt(String.valueOf(Constants.KEY_MAX_LEVEL_CCW_TWIST), 0);
+        result.putInt(String.valueOf(Constants.KEY_MAX_LOWERED_CW_TWIST), 0);
+        result.putInt(String.valueOf(Constants.KEY_MAX_LOWERED_CCW_TWIST), 0);
 
         if (gp != null) {
             int count;
 
             count = 1;
 
-            for (int i = 101; i <= 103; i++) {
-                if (gp.getAction(i) != 100001) {
-                    result.putInt(String.valueOf(12), count);
+            for (int i = Constants.RAISED_CW_SINGLE_TWIST; i <= Constants.RAISED_CW_TRIPLE_TWIST; i++) {
+                if (gp.getAction(i) != Constants.ACTION_NONE) {
+                    result.putInt(String.valueOf(Constants.KEY_MAX_RAISED_CW_TWIST), count);
                 }
 
                 count++;
@@ -253,9 +254,9 @@ public class GestureProfile {
 
             count = 1;
 
-            for (int i = 104; i <= 106; i++) {
-                if (gp.getAction(i) != 100001) {
-                    result.putInt(String.valueOf(13), count);
+            for (int i = Constants.RAISED_CCW_SINGLE_TWIST; i <= Constants.RAISED_CCW_TRIPLE_TWIST; i++) {
+                if (gp.getAction(i) != Constants.ACTION_NONE) {
+                    result.putInt(String.valueOf(Constants.KEY_MAX_RAISED_CCW_TWIST), count);
                 }
 
                 count++;
@@ -263,9 +264,9 @@ public class GestureProfile {
 
             count = 1;
 
-            for (int i = 107; i <= 109; i++) {
-                if (gp.getAction(i) != 100001) {
-                    result.putInt(String.valueOf(14), count);
+            for (int i = Constants.LEVEL_CW_SINGLE_TWIST; i <= Constants.LEVEL_CW_TRIPLE_TWIST; i++) {
+                if (gp.getAction(i) != Constants.ACTION_NONE) {
+                    result.putInt(String.valueOf(Constants.KEY_MAX_LEVEL_CW_TWIST), count);
                 }
 
                 count++;
@@ -273,9 +274,9 @@ public class GestureProfile {
 
             count = 1;
 
-            for (int i = 110; i <= 112; i++) {
-                if (gp.getAction(i) != 100001) {
-                    result.putInt(String.valueOf(15), count);
+            for (int i = Constants.LEVEL_CCW_SINGLE_TWIST; i <= Constants.LEVEL_CCW_TRIPLE_TWIST; i++) {
+                if (gp.getAction(i) != Constants.ACTION_NONE) {
+                    result.putInt(String.valueOf(Constants.KEY_MAX_LEVEL_CCW_TWIST), count);
                 }
 
                 count++;
@@ -283,9 +284,9 @@ public class GestureProfile {
 
             count = 1;
 
-            for (int i = 113; i <= 115; i++) {
-                if (gp.getAction(i) != 100001) {
-                    result.putInt(String.valueOf(16), count);
+            for (int i = Constants.LOWERED_CW_SINGLE_TWIST; i <= Constants.LOWERED_CW_TRIPLE_TWIST; i++) {
+                if (gp.getAction(i) != Constants.ACTION_NONE) {
+                    result.putInt(String.valueOf(Constants.KEY_MAX_LOWERED_CW_TWIST), count);
                 }
 
                 count++;
@@ -293,9 +294,9 @@ public class GestureProfile {
 
             count = 1;
 
-            for (int i = 116; i <= 118; i++) {
-                if (gp.getAction(i) != 100001) {
-                    result.putInt(String.valueOf(17), count);
+            for (int i = Constants.LOWERED_CCW_SINGLE_TWIST; i <= Constants.LOWERED_CCW_TRIPLE_TWIST; i++) {
+                if (gp.getAction(i) != Constants.ACTION_NONE) {
+                    result.putInt(String.valueOf(Constants.KEY_MAX_LOWERED_CCW_TWIST), count);
                 }
 
                 count++;

@@ -19,6 +19,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.yu.ivanyu.weargesturecontrol.tasker.TaskerPlugin;
 import com.yu.ivanyu.weargesturecontrol.tasker.ui.EditActivity;
+import com.yu.ivanyu.weargesturecontrolS.Constants;
 
 public class PhoneListener extends WearableListenerService {
     /**
@@ -104,80 +105,80 @@ public class PhoneListener extends WearableListenerService {
         if (gp != null) {
             action = gp.getAction(gesture);
 
-            // The action codes here must match the values stored through GestureProfile; 100001 is
-            // the "no action" sentinel and unknown codes are ignored.
+            // The action codes here must match the values stored through GestureProfile; ACTION_NONE
+            // is the "no action" sentinel and unknown codes are ignored.
             switch (action) {
-                case 100001:
+                case Constants.ACTION_NONE:
                     break;
 
-                case 100002:
+                case Constants.ACTION_TURN_OFF:
                     turnOffService();
                     break;
 
-                case 100003:
+                case Constants.ACTION_VOL_UP:
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                     break;
 
-                case 100004:
+                case Constants.ACTION_VOL_DOWN:
                     AudioManager audioManager2 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     audioManager2.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                     break;
 
-                case 100005:
+                case Constants.ACTION_SILENT_MODE:
                     AudioManager audioManager3 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     audioManager3.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     break;
 
-                case 100006:
+                case Constants.ACTION_VIBRATE_MODE:
                     AudioManager audioManager4 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     audioManager4.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                     break;
 
-                case 100007:
+                case Constants.ACTION_NORMAL_MODE:
                     AudioManager audioManager5 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     audioManager5.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                     break;
 
-                case 100008:
+                case Constants.ACTION_PAUSE_PLAY:
                     mediaAction(action);
                     break;
 
-                case 100009:
+                case Constants.ACTION_NEXT_TRACK:
                     mediaAction(action);
                     break;
 
-                case 100010:
+                case Constants.ACTION_PREV_TRACK:
                     mediaAction(action);
                     break;
 
-                case 100011:
+                case Constants.ACTION_WAKE:
                     wakeScreen();
                     break;
 
-                case 100012:
+                case Constants.ACTION_SLEEP:
                     sleepScreen();
                     break;
 
-                case 100013:
+                case Constants.ACTION_WIFI_ON:
                     WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                     wifi.setWifiEnabled(true);
                     break;
 
-                case 100014:
+                case Constants.ACTION_WIFI_OFF:
                     WifiManager wifi2 = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                     wifi2.setWifiEnabled(false);
                     break;
 
-                case 100015:
+                case Constants.ACTION_LAUNCH_APP:
                     launchApp(gesture);
                     break;
 
-                case 100016:
+                case Constants.ACTION_TRIGGER_TASKER:
                     taskerEvent(gesture);
                     break;
 
-                case 100017:
+                case Constants.ACTION_SWITCH_PROFILE:
                     switchProfile(gesture);
                     break;
             }
@@ -191,76 +192,76 @@ public class PhoneListener extends WearableListenerService {
      */
     public int switchHand(int gesture) {
         switch (gesture) {
-            case 101:
-                gesture = 116;
+            case Constants.RAISED_CW_SINGLE_TWIST:
+                gesture = Constants.LOWERED_CCW_SINGLE_TWIST;
                 break;
 
-            case 102:
-                gesture = 117;
+            case Constants.RAISED_CW_DOUBLE_TWIST:
+                gesture = Constants.LOWERED_CCW_DOUBLE_TWIST;
                 break;
 
-            case 103:
-                gesture = 118;
+            case Constants.RAISED_CW_TRIPLE_TWIST:
+                gesture = Constants.LOWERED_CCW_TRIPLE_TWIST;
                 break;
 
-            case 104:
-                gesture = 113;
+            case Constants.RAISED_CCW_SINGLE_TWIST:
+                gesture = Constants.LOWERED_CW_SINGLE_TWIST;
                 break;
 
-            case 105:
-                gesture = 114;
+            case Constants.RAISED_CCW_DOUBLE_TWIST:
+                gesture = Constants.LOWERED_CW_DOUBLE_TWIST;
                 break;
 
-            case 106:
-                gesture = 115;
+            case Constants.RAISED_CCW_TRIPLE_TWIST:
+                gesture = Constants.LOWERED_CW_TRIPLE_TWIST;
                 break;
 
-            case 107:
-                gesture = 110;
+            case Constants.LEVEL_CW_SINGLE_TWIST:
+                gesture = Constants.LEVEL_CCW_SINGLE_TWIST;
                 break;
 
-            case 108:
-                gesture = 111;
+            case Constants.LEVEL_CW_DOUBLE_TWIST:
+                gesture = Constants.LEVEL_CCW_DOUBLE_TWIST;
                 break;
 
-            case 109:
-                gesture = 112;
+            case Constants.LEVEL_CW_TRIPLE_TWIST:
+                gesture = Constants.LEVEL_CCW_TRIPLE_TWIST;
                 break;
 
-            case 110:
-                gesture = 107;
+            case Constants.LEVEL_CCW_SINGLE_TWIST:
+                gesture = Constants.LEVEL_CW_SINGLE_TWIST;
                 break;
 
-            case 111:
-                gesture = 108;
+            case Constants.LEVEL_CCW_DOUBLE_TWIST:
+                gesture = Constants.LEVEL_CW_DOUBLE_TWIST;
                 break;
 
-            case 112:
-                gesture = 109;
+            case Constants.LEVEL_CCW_TRIPLE_TWIST:
+                gesture = Constants.LEVEL_CW_TRIPLE_TWIST;
                 break;
 
-            case 113:
-                gesture = 104;
+            case Constants.LOWERED_CW_SINGLE_TWIST:
+                gesture = Constants.RAISED_CCW_SINGLE_TWIST;
                 break;
 
-            case 114:
-                gesture = 105;
+            case Constants.LOWERED_CW_DOUBLE_TWIST:
+                gesture = Constants.RAISED_CCW_DOUBLE_TWIST;
                 break;
 
-            case 115:
-                gesture = 106;
+            case Constants.LOWERED_CW_TRIPLE_TWIST:
+                gesture = Constants.RAISED_CCW_TRIPLE_TWIST;
                 break;
 
-            case 116:
-                gesture = 101;
+            case Constants.LOWERED_CCW_SINGLE_TWIST:
+                gesture = Constants.RAISED_CW_SINGLE_TWIST;
                 break;
 
-            case 117:
-                gesture = 102;
+            case Constants.LOWERED_CCW_DOUBLE_TWIST:
+                gesture = Constants.RAISED_CW_DOUBLE_TWIST;
                 break;
 
-            case 118:
-                gesture = 103;
+            case Constants.LOWERED_CCW_TRIPLE_TWIST:
+                gesture = Constants.RAISED_CW_TRIPLE_TWIST;
                 break;
         }
 
@@ -283,15 +284,15 @@ public class PhoneListener extends WearableListenerService {
         int keyCode;
 
         switch (action) {
-            case 100008:
+            case Constants.ACTION_PAUSE_PLAY:
                 keyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
                 break;
 
-            case 100009:
+            case Constants.ACTION_NEXT_TRACK:
                 keyCode = KeyEvent.KEYCODE_MEDIA_NEXT;
                 break;
 
-            case 100010:
+            case Constants.ACTION_PREV_TRACK:
                 keyCode = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
                 break;
 

@@ -8,6 +8,7 @@ import com.yu.ivanyu.weargesturecontrol.util.IabHelper;
 import com.yu.ivanyu.weargesturecontrol.util.IabResult;
 import com.yu.ivanyu.weargesturecontrol.util.Inventory;
 import com.yu.ivanyu.weargesturecontrol.util.Purchase;
+import com.yu.ivanyu.weargesturecontrolS.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -124,8 +125,8 @@ public class UserSettings {
 	
 	public void createDefaultProfiles() {
 		GestureProfile defProf = GestureProfile.newGestureProfile("Default Profile");
-    	defProf.setAction(101, 100003);
-    	defProf.setAction(104, 100004);
+    	defProf.setAction(Constants.RAISED_CW_SINGLE_TWIST, Constants.ACTION_VOL_UP);
+    	defProf.setAction(Constants.RAISED_CCW_SINGLE_TWIST, Constants.ACTION_VOL_DOWN);
     	gestureProfiles.put(defProf.getID(), defProf);
     	
     	activeProfileID = defProf.getID();

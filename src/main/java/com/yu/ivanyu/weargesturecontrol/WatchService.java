@@ -24,6 +24,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
+import com.yu.ivanyu.weargesturecontrolS.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -337,25 +338,25 @@ public class WatchService extends Service
 
             // Keys "12" to "17" give the number of rotations for each orientation and direction. A
             // value of 0 turns off that gesture in gestureDone.
-            if(theDataMap.containsKey(String.valueOf(12))){
-                MAX_RAISED_CW_TWIST = theDataMap.getInt(String.valueOf(12));
+            if(theDataMap.containsKey(String.valueOf(Constants.KEY_MAX_RAISED_CW_TWIST))){
+                MAX_RAISED_CW_TWIST = theDataMap.getInt(String.valueOf(Constants.KEY_MAX_RAISED_CW_TWIST));
             }
-            if(theDataMap.containsKey(String.valueOf(13))){
-                MAX_RAISED_CCW_TWIST = theDataMap.getInt(String.valueOf(13));
-            }
-
-            if(theDataMap.containsKey(String.valueOf(14))){
-                MAX_LEVEL_CW_TWIST = theDataMap.getInt(String.valueOf(14));
-            }
-            if(theDataMap.containsKey(String.valueOf(15))){
-                MAX_LEVEL_CCW_TWIST = theDataMap.getInt(String.valueOf(15));
+            if(theDataMap.containsKey(String.valueOf(Constants.KEY_MAX_RAISED_CCW_TWIST))){
+                MAX_RAISED_CCW_TWIST = theDataMap.getInt(String.valueOf(Constants.KEY_MAX_RAISED_CCW_TWIST));
             }
 
-            if(theDataMap.containsKey(String.valueOf(16))){
-                MAX_LOWERED_CW_TWIST = theDataMap.getInt(String.valueOf(16));
+            if(theDataMap.containsKey(String.valueOf(Constants.KEY_MAX_LEVEL_CW_TWIST))){
+                MAX_LEVEL_CW_TWIST = theDataMap.getInt(String.valueOf(Constants.KEY_MAX_LEVEL_CW_TWIST));
             }
-            if(theDataMap.containsKey(String.valueOf(17))){
-                MAX_LOWERED_CCW_TWIST = theDataMap.getInt(String.valueOf(17));
+            if(theDataMap.containsKey(String.valueOf(Constants.KEY_MAX_LEVEL_CCW_TWIST))){
+                MAX_LEVEL_CCW_TWIST = theDataMap.getInt(String.valueOf(Constants.KEY_MAX_LEVEL_CCW_TWIST));
+            }
+
+            if(theDataMap.containsKey(String.valueOf(Constants.KEY_MAX_LOWERED_CW_TWIST))){
+                MAX_LOWERED_CW_TWIST = theDataMap.getInt(String.valueOf(Constants.KEY_MAX_LOWERED_CW_TWIST));
+            }
+            if(theDataMap.containsKey(String.valueOf(Constants.KEY_MAX_LOWERED_CCW_TWIST))){
+                MAX_LOWERED_CCW_TWIST = theDataMap.getInt(String.valueOf(Constants.KEY_MAX_LOWERED_CCW_TWIST));
             }
         }
 
