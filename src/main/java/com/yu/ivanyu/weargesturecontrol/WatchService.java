@@ -50,8 +50,8 @@ public class WatchService extends Service
                 WatchService.this.stopSelf();
             }
             else if (theMessage.equals("SendingDatamap")){
-                byte[] bass = intent.getByteArrayExtra("theDatamap");
-                DataMap theDataMap = DataMap.fromByteArray(bass);
+                byte[] dataMapBytes = intent.getByteArrayExtra("theDatamap");
+                DataMap theDataMap = DataMap.fromByteArray(dataMapBytes);
                 // Settings can come in before onConnected has made the sensors, and in that case
                 // they are dropped.
                 if(watchSensors != null){
@@ -97,7 +97,7 @@ public class WatchService extends Service
     MessageReceiver messageReceiver;
 
     //For keeping the process running.
-    private PowerManager.WakeLock wakeLawk;
+    private PowerManager.WakeLock wakeLock;
 
     @Override
     public void onCreate(){
@@ -133,7 +133,7 @@ public class WatchService extends Service
         PowerManager powMan = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The lock is only created here; it is acquired in onConnected, once the sensors are
         // running.
-        wakeLawk = powMan.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+        wakeLock = powMan.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
     }
 
     @Override
@@ -157,7 +157,7 @@ public class WatchService extends Service
         watchSensors = new WatchSensors();
         watchSensors.init();
 
-        wakeLawk.acquire();
+        wakeLock.acquire();
     }
 
     @Override
@@ -197,8 +197,8 @@ public class WatchService extends Service
         }
 
         //Releases the wakelock.
-        if(wakeLawk!=null && wakeLawk.isHeld())
-            wakeLawk.release();
+        if(wakeLock!=null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     @Override
@@ -206,8 +206,8 @@ public class WatchService extends Service
         // Throws NullPointerException if the connection is suspended before the sensors were made.
         watchSensors.destroy();
         //Releases the wakelock.
-        if(wakeLawk!=null && wakeLawk.isHeld())
-            wakeLawk.release();
+        if(wakeLock!=null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     @Override
@@ -215,8 +215,8 @@ public class WatchService extends Service
         if(watchSensors!=null)
             watchSensors.destroy();
         //Releases the wakelock.
-        if(wakeLawk!=null && wakeLawk.isHeld())
-            wakeLawk.release();
+        if(wakeLock!=null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     //Manages the sending/receiving of preferences and turning on/off the sensors
@@ -296,7 +296,7 @@ public class WatchService extends Service
         private Sensor mRotationSensor;
         private Sensor mGravitySensor;
         private int position_offset;
-        private Timer mTimerThing;
+        private Timer mTimer;
 
 
         public void init(){
@@ -307,7 +307,7 @@ public class WatchService extends Service
             // gravity event may come in first; it only updates currentOrientation.
             mSensorManager.registerListener(this, mGravitySensor, ORIENTATION_RECHECK_INTERVAL_MiS);
 
-            mTimerThing = new Timer();
+            mTimer = new Timer();
             rotationCounter = 0;
             // Far enough back on the sensor clock (nanoseconds) that the first twist opens a new
             // chain with its own direction.
@@ -363,7 +363,7 @@ public class WatchService extends Service
         public void destroy(){
             // Unregisters both sensors at once, because this is the listener for each of them.
             mSensorManager.unregisterListener(this);
-            mTimerThing.cancel();
+            mTimer.cancel();
         }
 
         @Override
@@ -523,9 +523,9 @@ public class WatchService extends Service
             // again.
             if((rot_timeStamp-lastRot_timeStamp)< CHAIN_ROTATION_WAIT_TIME_NS){
                 //Cancels the pending gesture of the shorter chain.
-                mTimerThing.cancel();
-                mTimerThing.purge();
-                mTimerThing = new Timer();
+                mTimer.cancel();
+                mTimer.purge();
+                mTimer = new Timer();
 
                 rotationCounter++;
                 // The chain keeps the direction of its first twist. Once the target count is
@@ -582,7 +582,7 @@ public class WatchService extends Service
                 }
                 else{
                     //Sends the shorter gesture unless the chain continues in time.
-                    mTimerThing.schedule(new MyTimerTask(orientation, rotations, isClockwise), CHAIN_ROTATION_WAIT_TIME_MS +50);
+                    mTimer.schedule(new MyTimerTask(orientation, rotations, isClockwise), CHAIN_ROTATION_WAIT_TIME_MS +50);
                     return false;
                 }
             }

@@ -70,8 +70,8 @@ public final class EditActivity extends AbstractPluginActivity {
         final List<String> values = new ArrayList<String>();
         // List rows follow the order of ALL_GESTURE_CODES, so a row position is an index into that
         // array. finish() and getPositionForIdInArray both rely on this.
-        for(int gestures : Constants.ALL_GESTURE_CODES){
-            values.add(Constants.string(gestures));
+        for(int gesture : Constants.ALL_GESTURE_CODES){
+            values.add(Constants.string(gesture));
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_single_choice, android.R.id.text1, values);
@@ -180,21 +180,20 @@ public final class EditActivity extends AbstractPluginActivity {
     /**
      * @hide Helper method to get position for an item in an array
      * @param context - any Context
-     * @param position - the gesture code to look for
+     * @param gestureCode - the gesture code to look for
      * @return {@code int} the position for the list
      * @throws java.util.NoSuchElementException if the gesture code isn't found
      * @see EditActivity#getResourceIdForPositionInArray(Context, int, int)
      */
-    static int getPositionForIdInArray(final Context context, final int position){
+    static int getPositionForIdInArray(final Context context, final int gestureCode){
 
-        // The parameter named position holds a gesture code, and the return value is its index.
-        // For example, 107 returns 6.
+        // The return value is the gesture code's index. For example, 107 returns 6.
         Integer[] gestCodes = Constants.ALL_GESTURE_CODES;
 
         for (int i = 0; i < gestCodes.length; i++) {
 
             // gestCodes[i] is unboxed, so this compares values rather than Integer identity.
-            if (gestCodes[i] == position) {
+            if (gestCodes[i] == gestureCode) {
                 return i;
             }
         }
