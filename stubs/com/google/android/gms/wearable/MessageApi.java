@@ -3,7 +3,6 @@ package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Status;
 
 /**
  * Sends a message to the paired device, this same app: it is delivered, on the sender's thread,
@@ -12,16 +11,13 @@ import com.google.android.gms.common.api.Status;
 public class MessageApi {
 
     public interface SendMessageResult {
-        Status getStatus();
     }
 
     public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId,
                                                         String path, byte[] data) {
-        boolean sent = client.isConnected() && NodeApi.PAIRED_NODE.getId().equals(nodeId);
-        if (sent) {
+        if (client.isConnected() && NodeApi.PAIRED_NODE.getId().equals(nodeId)) {
             WearableListenerService.deliver(new MessageEvent(path, data));
         }
-        Status status = new Status(sent);
-        return new PendingResult<SendMessageResult>(() -> status);
+        return new PendingResult<SendMessageResult>(new SendMessageResult() {});
     }
 }

@@ -79,8 +79,7 @@ public class GestureProfile {
      * "1700000000000"; the two numbers are concatenated with no separator.
      */
     private void generateID() {
-        int temp = new Random().nextInt(1000);
-        profileID = "ID_" + temp + System.currentTimeMillis();
+        profileID = "ID_" + new Random().nextInt(1000) + System.currentTimeMillis();
     }
 
     public String getID() {

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
@@ -96,12 +95,9 @@ public class PhoneIntentService extends IntentService implements GoogleApiClient
             // The same payload goes to every connected node; if none are connected nothing is
             // sent.
             for (Node node : nodes.getNodes()) {
-                MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleClient, node.getId(),
+                Wearable.MessageApi.sendMessage(googleClient, node.getId(),
                         getString(R.string.PATH_TO_WATCH_SERVICE), rawData)
                         .await();
-
-                if (result.getStatus().isSuccess()) {
-                }
             }
         }
 
@@ -116,7 +112,7 @@ public class PhoneIntentService extends IntentService implements GoogleApiClient
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
             // Every matching preference must hold a value whose string form parses as an int, or
             // parseInt throws and nothing is sent.
-            if ((sendEverything && entry.getKey().toString().startsWith("WATCH_CONFIG_DATA")) || (key.equals(entry.getKey()))) {
+            if ((sendEverything && entry.getKey().startsWith("WATCH_CONFIG_DATA")) || (key.equals(entry.getKey()))) {
                 config.putInt(entry.getKey(), Integer.parseInt(entry.getValue().toString()));
             }
         }

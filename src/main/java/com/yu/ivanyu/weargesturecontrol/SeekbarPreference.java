@@ -89,8 +89,7 @@ public class SeekbarPreference extends Preference implements SeekBar.OnSeekBarCh
     //Gets the default value of the preferences stored in the xml
     @Override
     protected Object onGetDefaultValue(TypedArray typedArray, int index) {
-        int defaultval = typedArray.getInt(index, 0);
-        return defaultval;
+        return typedArray.getInt(index, 0);
     }
 
     //Sets the initial value based on the input from SharedPreferences

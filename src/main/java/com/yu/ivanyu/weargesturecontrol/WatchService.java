@@ -20,7 +20,6 @@ import android.util.FloatMath;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
@@ -84,10 +83,8 @@ public class WatchService extends Service
             NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleClient).await();
             if (nodes != null) {
                 for (Node node : nodes.getNodes()) {
-                    MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
+                    Wearable.MessageApi.sendMessage(
                             googleClient, node.getId(), path, message.getBytes()).await();
-                    if (result.getStatus().isSuccess()) {
-                    }
                 }
             }
         }
@@ -377,9 +374,6 @@ public class WatchService extends Service
                 //Detects wrist flicks from the angular speed.
                 if(event.sensor.getType()==Sensor.TYPE_GYROSCOPE){
                     detectFlickNormalized(event);
-
-                    if(Math.abs(event.values[0])>1f){
-                    }
                 }
 
                 //Determines orientation of device.
@@ -440,7 +434,7 @@ public class WatchService extends Service
 
         private void detectFlickNormalizedd(float flick, long timeStamp){
             float newAbsVal = Math.abs(flick);
-            boolean newIsClockwise = flick>0? true:false;
+            boolean newIsClockwise = flick>0;
 
             if(newAbsVal>ROTATION_THRESHOLD){
                 detectRotationNormalized(newIsClockwise, timeStamp);
